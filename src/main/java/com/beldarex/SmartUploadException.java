@@ -1,0 +1,9 @@
+package com.beldarex;
+
+public class SmartUploadException extends Exception
+{
+	SmartUploadException(String sMsg)
+	{
+		super(sMsg);
+	}
+}
