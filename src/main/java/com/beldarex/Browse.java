@@ -1,7 +1,9 @@
 package com.beldarex;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -40,7 +42,7 @@ public class Browse extends Config
 	static public String GetSizeUnit(long bytes)
 	{
 		String size = "";
-		size = Double.toString(bytes / 1024.0);
+		size = String.format(Locale.ROOT, "%f", bytes / 1024.0);
 		size = size.substring(0, size.indexOf('.') + 2);
 		return size;
 	}
@@ -86,18 +88,18 @@ public class Browse extends Config
 		return FormatTime;
 	}
 
-	// format the path so that it ends with a '\' backslash
+	// format the path so that it ends with the file separator
 	public static String GetSlashPath(String path)
 	{
-		if (path.charAt(path.length() - 1) != '\\')
+		if (path.charAt(path.length() - 1) != File.separatorChar)
 		{
-			path = path + "\\";
+			path = path + File.separator;
 		}
 
 		return path;
 	}
 
-	public static void InitParam(HttpServletRequest request)
+	public static String InitParam(HttpServletRequest request)
 	{
 		sType = request.getParameter("type").trim().toUpperCase();
 		sStyleName = request.getParameter("style").trim().toUpperCase();
@@ -122,7 +124,7 @@ public class Browse extends Config
 
 		if (bValidStyle == false)
 		{
-			OutScript("alert('Invalid Style.')");
+			return OutScript("alert('Invalid Style.')");
 		}
 
 		// Init Variable
@@ -134,7 +136,7 @@ public class Browse extends Config
 
 		if (nAllowBrowse != 1)
 		{
-			OutScript("alert('Do not allow browse!')");
+			return OutScript("alert('Do not allow browse!')");
 		}
 
 		if (nCusDirFlag != 1)
@@ -163,7 +165,7 @@ public class Browse extends Config
 		}
 		sUploadDir = GetSlashPath(sUploadDir);
 
-		sUploadDir += sCusDir.replace('/', '\\');
+		sUploadDir += sCusDir.replace('/', File.separatorChar);
 
 		if (sType.equalsIgnoreCase("FILE"))
 		{
@@ -182,17 +184,18 @@ public class Browse extends Config
 			sAllowExt = "bmp|jpg|jpeg|png|gif";
 		}
 
-		sPathShareImage = GetSlashPath(request.getRealPath("../sharefile/image/"));
-		sPathShareFlash = GetSlashPath(request.getRealPath("../sharefile/flash/"));
-		sPathShareMedia = GetSlashPath(request.getRealPath("../sharefile/media/"));
-		sPathShareOther = GetSlashPath(request.getRealPath("../sharefile/other/"));
+		sPathShareImage = GetSlashPath(request.getRealPath("sharefile/image/"));
+		sPathShareFlash = GetSlashPath(request.getRealPath("sharefile/flash/"));
+		sPathShareMedia = GetSlashPath(request.getRealPath("sharefile/media/"));
+		sPathShareOther = GetSlashPath(request.getRealPath("sharefile/other/"));
+		return "";
 	}
 
 	public static boolean CheckValidExt(String s_FileName)
 	{
 		if (sAllowExt.trim().equalsIgnoreCase(""))
 		{
-			return false;
+			return true;
 		}
 
 		String sExt = s_FileName.substring(s_FileName.lastIndexOf(".") + 1)
@@ -335,7 +338,7 @@ public class Browse extends Config
 					s_List += "arr" + s_Flag + "[" + nTreeIndex + "]=new Array(\""
 							+ s_Folder + "\"," + n_Indent + "," + s_LastFlag + ");";
 					nTreeIndex++;
-					s_List += GetFolderTree(s_Dir + s_Folder + "\\", s_Flag,
+					s_List += GetFolderTree(s_Dir + s_Folder + File.separator, s_Flag,
 							n_Indent + 1, sType);
 				}
 			}
@@ -413,7 +416,7 @@ public class Browse extends Config
 		{
 			s_Dir = "";
 		}
-		String s_Dir2 = s_Dir.replaceAll("\\/", "\\\\");
+		String s_Dir2 = s_Dir.replace('/', File.separatorChar);
 		if (!s_Dir.equals(""))
 		{
 			if (CheckValidDir(s_CurrDir + s_Dir2))
@@ -467,7 +470,7 @@ public class Browse extends Config
 	{
 		Date date = new Date(time);
 		
-		String[] timeDate = date.toLocaleString().split(" ");
+		String[] timeDate = new SimpleDateFormat("yyyy-M-d HH:mm:ss", Locale.ROOT).format(date).split(" ");
 		
 		String[] time1 = timeDate[0].split("-");
 		String[] time2 = timeDate[1].split(":");
