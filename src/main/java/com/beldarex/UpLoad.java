@@ -55,7 +55,7 @@ public class UpLoad extends Config {
 		return boo;
 	}
 
-	public static void InitUpload(HttpServletRequest request) {
+	public static String InitUpload(HttpServletRequest request) {
 		sType = request.getParameter("type");
 		if (sType != null && sType != "") {
 			sType = sType.trim().toUpperCase();
@@ -116,8 +116,7 @@ public class UpLoad extends Config {
 		}
 
 		if (!bValidStyle) {
-			Browse.OutScript("parent.UploadError('style')");
-			return;
+			return Browse.OutScript("parent.UploadError('style')");
 		}
 
 		sBaseUrl = aStyleConfig[19].trim();
@@ -141,6 +140,13 @@ public class UpLoad extends Config {
 			sContentPath = RootPath2DomainPath(RelativePath2RootPath(sUploadDir, request), request);
 			break;
 		}
+		if (!sBaseUrl.equalsIgnoreCase("3")) {
+			sUploadDir = request.getRealPath(sUploadDir);
+		}
+		sUploadDir = Browse.GetSlashPath(sUploadDir);
+		sOriginalFileName = "";
+		sSaveFileName = "";
+		sPathFileName = "";
 
 		sType = sType.toUpperCase();
 		if (sType.equalsIgnoreCase("REMOTE")) {
@@ -210,6 +216,7 @@ public class UpLoad extends Config {
 				nSYTPFlag = 0;
 			}
 		}
+		return "";
 	}
 	public static String RelativePath2RootPath(String url,
 			HttpServletRequest request) {
@@ -272,7 +279,7 @@ public class UpLoad extends Config {
 			String rurl = (String) it.next();
 			SaveFileType = rurl.substring(rurl.lastIndexOf('.') + 1);
 			SaveFileName = GetRndFileName(SaveFileType);
-			if (SaveRemoteFile(SaveFileName, rurl)) {
+			if (SaveRemoteFile(sUploadDir + SaveFileName, rurl)) {
 				nFileNum++;
 				if (nFileNum > 1) {
 					sOriginalFileName += "|";
@@ -295,7 +302,7 @@ public class UpLoad extends Config {
 		String sTemp = "";
 		String pro = request.getProtocol().substring(0, 4).toLowerCase();
 		sTemp += pro + "://";
-		String sHost = request.getRemoteHost();
+		String sHost = request.getServerName();
 		sTemp += sHost;
 		int sPort = request.getServerPort();
 		if (sPort != 80) {
