@@ -1,0 +1,63 @@
+package com.beldarex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TextEditorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	TextEditor panel = new TextEditor();
+
+	String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void createThenSaveWritesTheText() throws Exception {
+		File file = new File(tmp.getRoot(), "notes.txt");
+		panel.area.setText("first");
+		panel.b3.doClick();
+		panel.f1.setText(file.getPath());
+		panel.b4.doClick();
+		assertEquals("first", read(file));
+		assertEquals(file.getPath(), panel.l2.getText());
+
+		panel.area.setText("second");
+		panel.b2.doClick();
+		assertEquals("second", read(file));
+	}
+
+	@Test
+	public void openReadsTheChosenFile() throws Exception {
+		File file = tmp.newFile("open.txt");
+		Files.write(file.toPath(), "from disk".getBytes());
+		panel.chooser = new JFileChooser() {
+			@Override
+			public int showOpenDialog(Component parent) {
+				setSelectedFile(file);
+				return APPROVE_OPTION;
+			}
+		};
+		panel.b1.doClick();
+		assertEquals("from disk", panel.area.getText());
+		assertEquals(file.getAbsolutePath(), panel.l2.getText());
+	}
+
+	@Test
+	public void saveBeforeAnyFileIsNamedWritesNothing() {
+		String[] before = new File(".").list();
+		panel.area.setText("text");
+		panel.b2.doClick();
+		assertArrayEquals(before, new File(".").list());
+	}
+}
