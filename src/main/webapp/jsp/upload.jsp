@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=utf-8" pageEncoding="utf-8" import="com.beldarex.UpLoad" %><%
 request.setCharacterEncoding("utf-8");
+// UpLoad keeps each request's settings and results in static fields, so requests take turns
+synchronized (UpLoad.class) {
 String sError = UpLoad.InitUpload(request);
 if (!sError.equals("")) {
 	out.print(sError);
@@ -14,3 +16,4 @@ String sHTML = UpLoad.ReplaceRemoteUrl(request.getParameter("html"), UpLoad.sAll
 <input id="d_path" value="<%= UpLoad.inHTML(UpLoad.sPathFileName) %>">
 <%= UpLoad.OutScriptNoBack("parent.UploadSaved(d_html.value, d_original.value, d_save.value, d_path.value)") %>
 </body></html>
+<% } %>

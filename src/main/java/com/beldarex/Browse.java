@@ -30,7 +30,7 @@ public class Browse extends Config
 	public static boolean CheckValidDir(String s_Dir)
 	{
 		File file = new File(s_Dir);
-		if (file.exists())
+		if (file.isDirectory())
 		{
 			return true;
 		} else
@@ -148,7 +148,8 @@ public class Browse extends Config
 			sCusDir = sCusDir.replace('\\', '/');
 			if (sCusDir.charAt(0) == '/' || sCusDir.charAt(0) == '.'
 					|| sCusDir.charAt(sCusDir.length() - 1) == '/'
-					|| sCusDir.charAt(sCusDir.length() - 1) == '.')
+					|| sCusDir.charAt(sCusDir.length() - 1) == '.'
+					|| sCusDir.contains("/.."))
 			{
 				sCusDir = "";
 			}
@@ -284,7 +285,10 @@ public class Browse extends Config
 
 			for (File entry : files)
 			{
-				i++;
+				if (entry.isDirectory())
+				{
+					i++;
+				}
 				if (i < n_Count)
 				{
 					s_LastFlag = 0;
@@ -412,7 +416,7 @@ public class Browse extends Config
 		s_Dir = s_Dir.replaceAll("\\\\", "/");
 		s_Dir = s_Dir.replaceAll("\\.\\.\\/", "");
 		s_Dir = s_Dir.replaceAll("\\.\\/", "");
-		if (!s_Dir.equals("") && s_Dir.charAt(0) == '/')
+		if (!s_Dir.equals("") && (s_Dir.charAt(0) == '/' || ("/" + s_Dir + "/").contains("/../")))
 		{
 			s_Dir = "";
 		}
@@ -424,6 +428,7 @@ public class Browse extends Config
 			else
 				s_Dir = ""; /* 替换参数，以确保客户端得到正确参数 */
 		}
+		s_Dir = EscapeScript(s_Dir);
 
 		if (!CheckValidDir(s_CurrDir))
 		{

@@ -64,16 +64,17 @@ public class TextEditor extends JPanel implements ActionListener
                 // When no file has been chosen, getAbsolutePath throws NullPointerException, which
                 // is caught and leaves the text and label unchanged.
                 File f =chooser.getSelectedFile();
-                filename = f.getAbsolutePath();
-                FileReader reader = new FileReader(filename);
+                FileReader reader = new FileReader(f.getAbsolutePath());
                 BufferedReader br = new BufferedReader(reader);
                 // Replaces the whole text area contents with the file's text.
                 area.read(br, null);
                 br.close();
+                // Only a file that was read becomes the one Save writes to.
+                filename = f.getAbsolutePath();
                 area.requestFocus();
                 l2.setText(filename);
             }catch(IOException ioex) {
-
+                f1.setText("Open Failed");
             }catch(NullPointerException nullex) {
 
             }
@@ -89,11 +90,11 @@ public class TextEditor extends JPanel implements ActionListener
                 String str = area.getText();
                 pw.print(str);
                 pw.close();
-
+                f1.setText("File Saved");
             }catch(IOException ioexception) {
-
+                f1.setText("Save Failed");
             }catch(NullPointerException nullexception) {
-
+                f1.setText("Save Failed");
             }
 
         });
@@ -133,7 +134,7 @@ public class TextEditor extends JPanel implements ActionListener
                 pw2.close();
 
             }catch(IOException createfile){
-
+                f1.setText("Create Failed");
 
             }
         });

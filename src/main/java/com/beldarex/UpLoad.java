@@ -57,21 +57,21 @@ public class UpLoad extends Config {
 
 	public static String InitUpload(HttpServletRequest request) {
 		sType = request.getParameter("type");
-		if (sType != null && sType != "") {
+		if (sType != null && !sType.equals("")) {
 			sType = sType.trim().toUpperCase();
 		} else {
 			sType = "image";
 		}
 
 		sStyleName = request.getParameter("style");
-		if (sStyleName != null && sStyleName != "") {
+		if (sStyleName != null && !sStyleName.equals("")) {
 			sStyleName = sStyleName.trim().toUpperCase();
 		} else {
 			sStyleName = "blue";
 		}
 
 		sParamSYFlag = request.getParameter("syflag");
-		if (sParamSYFlag != null && sParamSYFlag != "") {
+		if (sParamSYFlag != null && !sParamSYFlag.equals("")) {
 			sParamSYFlag = sParamSYFlag.trim().toUpperCase();
 		} else {
 			sParamSYFlag = "1";
@@ -279,7 +279,7 @@ public class UpLoad extends Config {
 			String rurl = (String) it.next();
 			SaveFileType = rurl.substring(rurl.lastIndexOf('.') + 1);
 			SaveFileName = GetRndFileName(SaveFileType);
-			if (SaveRemoteFile(sUploadDir + SaveFileName, rurl)) {
+			if (remoteUpload(nAllowSize, rurl, null, sUploadDir + SaveFileName)) {
 				nFileNum++;
 				if (nFileNum > 1) {
 					sOriginalFileName += "|";
@@ -290,7 +290,7 @@ public class UpLoad extends Config {
 						.substring(rurl.lastIndexOf('/') + 1);
 				sSaveFileName += SaveFileName;
 				sPathFileName += sContentPath + SaveFileName;
-				s_Content = s_Content.replaceAll(rurl, sContentPath
+				s_Content = s_Content.replace(rurl, sContentPath
 						+ SaveFileName);
 			}
 		}
@@ -300,7 +300,7 @@ public class UpLoad extends Config {
 	public static String RootPath2DomainPath(String url,
 			HttpServletRequest request) {
 		String sTemp = "";
-		String pro = request.getProtocol().substring(0, 4).toLowerCase();
+		String pro = request.getScheme();
 		sTemp += pro + "://";
 		String sHost = request.getServerName();
 		sTemp += sHost;
@@ -348,6 +348,12 @@ public class UpLoad extends Config {
         HttpGet http = new HttpGet();
         http.addItem(serverURL,filePath);
         b=http.downLoadByList();
+        java.io.File file = new java.io.File(filePath);
+        // maxSize is in KB; a larger file is not kept
+        if (b && file.length() > maxSize * 1024L) {
+            file.delete();
+            b = false;
+        }
 		return b;
   }
 }

@@ -65,6 +65,12 @@ public class BrowseTest {
 		String list = Browse.GetFileList(request);
 		assertTrue(list, list.matches(".*arr\\[0\\]=new Array\\(\"a\\.png\", \"0\\.0\",\""
 				+ "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\"\\);parent\\.setFileList\\('r', 'upload', '', arr\\);"));
+
+		// a sub-folder, its name kept inside the script's string
+		new File(upload, "x'y").mkdir();
+		request = request("image", "blue", "x'y");
+		Browse.InitParam(request);
+		assertTrue(Browse.GetFileList(request).endsWith("parent.setFileList('r', 'upload', 'x\\'y', arr);"));
 	}
 
 	@Test
@@ -80,10 +86,19 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void dirCannotLeaveTheFolder() {
-		HttpServletRequest request = request("image", "blue", "../");
+	public void dirCannotLeaveTheFolder() throws Exception {
+		for (String dir : new String[] { "../", "2024/../.." }) {
+			HttpServletRequest request = request("image", "blue", dir);
+			Browse.InitParam(request);
+			assertFalse(dir, Browse.GetFileList(request).contains("secret.png"));
+		}
+
+		// nor can a custom sub-folder
+		Files.write(new File(tmp.newFolder("OUT"), "out.png").toPath(), new byte[] { 4 });
+		HttpServletRequest request = request("image", "blue", "");
+		when(request.getParameter("cusdir")).thenReturn("2024/../../OUT");
 		Browse.InitParam(request);
-		assertFalse(Browse.GetFileList(request).contains("secret.png"));
+		assertFalse(Browse.GetFileList(request).contains("out.png"));
 	}
 
 	@Test

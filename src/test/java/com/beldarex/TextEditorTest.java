@@ -2,6 +2,7 @@ package com.beldarex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.io.File;
@@ -41,16 +42,25 @@ public class TextEditorTest {
 	public void openReadsTheChosenFile() throws Exception {
 		File file = tmp.newFile("open.txt");
 		Files.write(file.toPath(), "from disk".getBytes());
+		File[] chosen = { file };
 		panel.chooser = new JFileChooser() {
 			@Override
 			public int showOpenDialog(Component parent) {
-				setSelectedFile(file);
+				setSelectedFile(chosen[0]);
 				return APPROVE_OPTION;
 			}
 		};
 		panel.b1.doClick();
 		assertEquals("from disk", panel.area.getText());
 		assertEquals(file.getAbsolutePath(), panel.l2.getText());
+
+		// a file that cannot be read leaves Save's target as it was
+		chosen[0] = new File(tmp.getRoot(), "missing.txt");
+		panel.b1.doClick();
+		assertEquals("Open Failed", panel.f1.getText());
+		panel.b2.doClick();
+		assertEquals("from disk", read(file));
+		assertFalse(chosen[0].exists());
 	}
 
 	@Test
@@ -59,5 +69,6 @@ public class TextEditorTest {
 		panel.area.setText("text");
 		panel.b2.doClick();
 		assertArrayEquals(before, new File(".").list());
+		assertEquals("Save Failed", panel.f1.getText());
 	}
 }

@@ -65,7 +65,6 @@ public class UpLoadTest {
 		when(request.getParameter("type")).thenReturn("remote");
 		when(request.getParameter("style")).thenReturn(style);
 		when(request.getRequestURI()).thenReturn("/jsp/upload.jsp");
-		when(request.getProtocol()).thenReturn("HTTP/1.1");
 		when(request.getServerName()).thenReturn("example.org");
 		when(request.getRemoteHost()).thenReturn("client.example.net");
 		when(request.getServerPort()).thenReturn(8080);
@@ -106,10 +105,17 @@ public class UpLoadTest {
 	}
 
 	@Test
-	public void aDisallowedExtensionIsNotFetched() {
+	public void filesOutsideTheRulesAreNotKept() {
+		// a disallowed extension is not even fetched
 		String html = "<a href=\"" + site + "/img/c.exe\">x</a>";
 		assertEquals(html, replace(request("blue"), html));
 		assertTrue(fetched.isEmpty());
+
+		// a file over the style's size limit (100 KB) is fetched but not kept
+		served.put("/img/big.png", new byte[100 * 1024 + 1]);
+		html = "<img src=\"" + site + "/img/big.png\">";
+		assertEquals(html, replace(request("blue"), html));
+		assertEquals(0, new File(tmp.getRoot(), "uploadfile").list().length);
 	}
 
 	@Test
@@ -125,8 +131,10 @@ public class UpLoadTest {
 		fields[19] = "2";
 		Config.aStyle = new String[] { blue[0], String.join("|||", fields) };
 		try {
-			assertEquals("", UpLoad.InitUpload(request("domain")));
-			assertTrue(UpLoad.sContentPath, UpLoad.sContentPath.startsWith("http://example.org:8080/"));
+			HttpServletRequest request = request("domain");
+			when(request.getScheme()).thenReturn("https");
+			assertEquals("", UpLoad.InitUpload(request));
+			assertTrue(UpLoad.sContentPath, UpLoad.sContentPath.startsWith("https://example.org:8080/"));
 		} finally {
 			Config.aStyle = blue;
 		}
