@@ -82,8 +82,6 @@ public class Browse extends Config
 		case 5:
 			FormatTime = y + m + d + h + mi + s;
 			break;
-		default:
-			;
 		}
 		return FormatTime;
 	}
@@ -106,7 +104,7 @@ public class Browse extends Config
 		sCusDir = request.getParameter("cusdir").trim().toUpperCase();
 		
 		boolean bValidStyle = false;
-		String[] aStyleConfig = (String[])null;
+		String[] aStyleConfig = null;
 		for (String value : aStyle)
 		{
 			if (value == null)
@@ -115,7 +113,7 @@ public class Browse extends Config
 			}
 
 			aStyleConfig = value.split("\\|\\|\\|");
-			if ((Browse.sStyleName.equalsIgnoreCase(aStyleConfig[0])))
+			if (sStyleName.equalsIgnoreCase(aStyleConfig[0]))
 			{
 				bValidStyle = true;
 				break;
@@ -262,18 +260,14 @@ public class Browse extends Config
 		}
 		int i = 0;
 		int n_Count = 0;
-		int s_LastFlag;
+		int n_LastFlag;
 
 		String s_List = "";
 		String s_Folder = "";
 		File[] files = pathFile.listFiles();
 
 		/* 计算子目录个数 */
-		if (files == null)
-		{
-			;
-		}
-		else
+		if (files != null)
 		{
 			for (File entry : files)
 			{
@@ -291,11 +285,11 @@ public class Browse extends Config
 				}
 				if (i < n_Count)
 				{
-					s_LastFlag = 0;
+					n_LastFlag = 0;
 				}
 				else
 				{
-					s_LastFlag = 1;
+					n_LastFlag = 1;
 				}
 
 				if (!entry.isFile())
@@ -340,7 +334,7 @@ public class Browse extends Config
 					s_Folder = entry.getName();
 
 					s_List += "arr" + s_Flag + "[" + nTreeIndex + "]=new Array(\""
-							+ s_Folder + "\"," + n_Indent + "," + s_LastFlag + ");";
+							+ s_Folder + "\"," + n_Indent + "," + n_LastFlag + ");";
 					nTreeIndex++;
 					s_List += GetFolderTree(s_Dir + s_Folder + File.separator, s_Flag,
 							n_Indent + 1, sType);
@@ -449,11 +443,7 @@ public class Browse extends Config
 		File[] files = pathFile.listFiles();
 		for (File entry : files)
 		{
-			if (entry.isDirectory())
-			{
-				;
-			}
-			else
+			if (!entry.isDirectory())
 			{
 				/* 检查扩展名 */
 				s_FileName = entry.getName();
