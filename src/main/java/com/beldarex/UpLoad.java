@@ -98,7 +98,7 @@ public class UpLoad extends Config {
 					sCusDir = "";
 				}
 			}
-			if (ch[0] == 47 || ch[0] == 46 || ch[1] == 46) {
+			if (ch[0] == '/' || ch[0] == '.' || ch[1] == '.') {
 				sCusDir = "";
 			}
 		}
@@ -256,7 +256,6 @@ public class UpLoad extends Config {
 	public static boolean SaveRemoteFile(String s_LocalFileName,
 			String s_RemoteFileUrl) {
 		boolean boo = false;
-		boolean error = false;
 		HttpGet http = new HttpGet();
 		http.addItem(s_RemoteFileUrl, s_LocalFileName);
 		boo = http.downLoadByList();
@@ -272,11 +271,11 @@ public class UpLoad extends Config {
 		if (nAllowSize <= 0)
 			return "";
 		Urls url = new Urls();
-		List list = url.getString(s_Content, regext);
-		Iterator it = list.iterator();
+		List<String> list = url.getString(s_Content, regext);
+		Iterator<String> it = list.iterator();
 		int nFileNum = 0;
 		while (it.hasNext()) {
-			String rurl = (String) it.next();
+			String rurl = it.next();
 			SaveFileType = rurl.substring(rurl.lastIndexOf('.') + 1);
 			SaveFileName = GetRndFileName(SaveFileType);
 			if (remoteUpload(nAllowSize, rurl, null, sUploadDir + SaveFileName)) {
@@ -300,13 +299,11 @@ public class UpLoad extends Config {
 	public static String RootPath2DomainPath(String url,
 			HttpServletRequest request) {
 		String sTemp = "";
-		String pro = request.getScheme();
-		sTemp += pro + "://";
-		String sHost = request.getServerName();
-		sTemp += sHost;
-		int sPort = request.getServerPort();
-		if (sPort != 80) {
-			sTemp += ":" + sPort;
+		sTemp += request.getScheme() + "://";
+		sTemp += request.getServerName();
+		int nPort = request.getServerPort();
+		if (nPort != 80) {
+			sTemp += ":" + nPort;
 		}
 		sTemp += "/";
 		sTemp += url;
